@@ -1,5 +1,6 @@
 package com.ralvelio.pakchat;
 
+import static com.ralvelio.pakchat.TestData.click;
 import static com.ralvelio.pakchat.TestData.contacts;
 import static com.ralvelio.pakchat.TestData.idle;
 import static com.ralvelio.pakchat.TestData.read;
@@ -56,11 +57,7 @@ public class FindUserActivityTest {
 
     private RecyclerView select(FindUserActivity activity, int... positions) {
         RecyclerView list = activity.findViewById(R.id.userList);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        for (int position : positions) {
-            list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        }
+        click(list, positions);
         return list;
     }
 

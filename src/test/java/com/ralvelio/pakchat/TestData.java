@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -30,6 +31,15 @@ public class TestData {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the list out and taps the row at each position. */
+    public static void click(RecyclerView list, int... positions) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        for (int position : positions) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
     }
 
     public static void write(String path, Object value) {

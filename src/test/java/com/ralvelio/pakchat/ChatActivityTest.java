@@ -1,0 +1,161 @@
+package com.ralvelio.pakchat;
+
+import static com.ralvelio.pakchat.TestData.click;
+import static com.ralvelio.pakchat.TestData.idle;
+import static com.ralvelio.pakchat.TestData.read;
+import static com.ralvelio.pakchat.TestData.signIn;
+import static com.ralvelio.pakchat.TestData.user;
+import static com.ralvelio.pakchat.TestData.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralvelio.pakchat.Chat.ChatObject;
+import com.ralvelio.pakchat.Chat.MessageObject;
+import com.ralvelio.pakchat.User.UserObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Before
+    public void setUp() {
+        ChatActivity.sinchClient = null;
+        user("me", "Me", "+923000000000");
+        user("ali", "Ali", "+923001234567");
+        write("admin/chat1/user", "me");
+        write("chat/chat1/info/permission/me/send_Pic_from_gallery", true);
+    }
+
+    static ChatActivity open(String uid) {
+        signIn(uid);
+        ChatObject chat = new ChatObject("chat1");
+        chat.addUserToArrayList(new UserObject("me"));
+        chat.addUserToArrayList(new UserObject("ali"));
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("chatObject", chat)).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void send(ChatActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.messageInput)).setText(text);
+        activity.findViewById(R.id.send).performClick();
+        idle();
+    }
+
+    private static Map<String, Object> storedMessage(int index) {
+        Map<String, Object> chat = (Map<String, Object>) read("chat/chat1");
+        chat.remove("info");
+        return (Map<String, Object>) chat.values().toArray()[index];
+    }
+
+    @Test
+    public void messagesAreStoredEncryptedAndEveryMemberReadsThem() {
+        ChatActivity mine = open("me");
+        send(mine, "Hello Ali");
+        ChatActivity alis = open("ali");
+        send(alis, "Hi");
+
+        assertEquals("", ((EditText) mine.findViewById(R.id.messageInput)).getText().toString());
+        assertEquals("me", storedMessage(0).get("senderId"));
+        assertEquals("Me", storedMessage(0).get("name"));
+        assertNotEquals("Hello Ali", storedMessage(0).get("message"));
+        for (ChatActivity activity : new ChatActivity[]{mine, alis}) {
+            assertEquals(2, activity.messageList.size());
+            MessageObject first = activity.messageList.get(0), second = activity.messageList.get(1);
+            assertEquals("Hello Ali", first.getMessage());
+            assertEquals("Me", first.getName());
+            assertEquals("Hi", second.getMessage());
+            assertEquals("ali", second.getSenderId());
+        }
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() {
+        send(open("me"), "");
+
+        assertEquals(1, ((Map) read("chat/chat1")).size());
+    }
+
+    @Test
+    public void aMessageThatDoesNotDecryptIsLeftOutWithAnError() {
+        ChatActivity activity = open("me");
+        write("chat/chat1/-1/message", "bm90IHNlYWxlZA==");
+        write("chat/chat1/-2/message", "?");
+
+        assertTrue(activity.messageList.isEmpty());
+        assertEquals(activity.getString(R.string.decrypt_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAdminRevokesAMembersGalleryPictures() {
+        ChatActivity admin = open("me");
+        RecyclerView members = admin.findViewById(R.id.memberList);
+        assertEquals(2, members.getAdapter().getItemCount());
+
+        click(members, 1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        items.performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(false, read("chat/chat1/info/permission/ali/send_Pic_from_gallery"));
+        assertEquals(true, read("chat/chat1/info/permission/ali/send_Pic_from_camera"));
+
+        shadowOf(admin.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ChatActivity member = open("ali");
+        click((RecyclerView) member.findViewById(R.id.memberList), 0);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        member.findViewById(R.id.gallery).performClick();
+        idle();
+        assertEquals("You are not allowed to send this picture", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(member).getNextStartedActivity());
+        member.findViewById(R.id.camera).performClick();
+        idle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(member).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsUploadedAndSentInTheMessage() throws Exception {
+        ChatActivity activity = open("me");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = new File(activity.getCacheDir(), "picked.png");
+        Files.write(picture.toPath(), new byte[]{4, 5, 6});
+
+        activity.findViewById(R.id.gallery).performClick();
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+
+        String url = activity.messageList.get(0).getMediaUrlList().get(0);
+        assertEquals(url, ((Map) storedMessage(0).get("mediaUrlList")).get("0"));
+        assertEquals(3, Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()).length);
+    }
+}
