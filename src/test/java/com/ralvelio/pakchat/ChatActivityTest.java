@@ -2,8 +2,8 @@ package com.ralvelio.pakchat;
 
 import static com.ralvelio.pakchat.TestData.click;
 import static com.ralvelio.pakchat.TestData.idle;
+import static com.ralvelio.pakchat.TestData.openChat;
 import static com.ralvelio.pakchat.TestData.read;
-import static com.ralvelio.pakchat.TestData.signIn;
 import static com.ralvelio.pakchat.TestData.user;
 import static com.ralvelio.pakchat.TestData.write;
 import static org.junit.Assert.assertEquals;
@@ -23,14 +23,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ralvelio.pakchat.Chat.ChatObject;
 import com.ralvelio.pakchat.Chat.MessageObject;
-import com.ralvelio.pakchat.User.UserObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,17 +48,6 @@ public class ChatActivityTest {
         write("chat/chat1/info/permission/me/send_Pic_from_gallery", true);
     }
 
-    static ChatActivity open(String uid) {
-        signIn(uid);
-        ChatObject chat = new ChatObject("chat1");
-        chat.addUserToArrayList(new UserObject("me"));
-        chat.addUserToArrayList(new UserObject("ali"));
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
-                new Intent().putExtra("chatObject", chat)).setup().get();
-        idle();
-        return activity;
-    }
-
     private static void send(ChatActivity activity, String text) {
         ((EditText) activity.findViewById(R.id.messageInput)).setText(text);
         activity.findViewById(R.id.send).performClick();
@@ -76,9 +62,9 @@ public class ChatActivityTest {
 
     @Test
     public void messagesAreStoredEncryptedAndEveryMemberReadsThem() {
-        ChatActivity mine = open("me");
+        ChatActivity mine = openChat("me", "me", "ali");
         send(mine, "Hello Ali");
-        ChatActivity alis = open("ali");
+        ChatActivity alis = openChat("ali", "me", "ali");
         send(alis, "Hi");
 
         assertEquals("", ((EditText) mine.findViewById(R.id.messageInput)).getText().toString());
@@ -97,14 +83,14 @@ public class ChatActivityTest {
 
     @Test
     public void anEmptyMessageIsNotSent() {
-        send(open("me"), "");
+        send(openChat("me", "me", "ali"), "");
 
         assertEquals(1, ((Map) read("chat/chat1")).size());
     }
 
     @Test
     public void aMessageThatDoesNotDecryptIsLeftOutWithAnError() {
-        ChatActivity activity = open("me");
+        ChatActivity activity = openChat("me", "me", "ali");
         write("chat/chat1/-1/message", "bm90IHNlYWxlZA==");
         write("chat/chat1/-2/message", "?");
 
@@ -114,7 +100,7 @@ public class ChatActivityTest {
 
     @Test
     public void theAdminRevokesAMembersGalleryPictures() {
-        ChatActivity admin = open("me");
+        ChatActivity admin = openChat("me", "me", "ali");
         RecyclerView members = admin.findViewById(R.id.memberList);
         assertEquals(2, members.getAdapter().getItemCount());
 
@@ -129,7 +115,7 @@ public class ChatActivityTest {
         assertEquals(true, read("chat/chat1/info/permission/ali/send_Pic_from_camera"));
 
         shadowOf(admin.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ChatActivity member = open("ali");
+        ChatActivity member = openChat("ali", "me", "ali");
         click((RecyclerView) member.findViewById(R.id.memberList), 0);
         assertEquals(dialog, ShadowDialog.getLatestDialog());
         member.findViewById(R.id.gallery).performClick();
@@ -143,7 +129,7 @@ public class ChatActivityTest {
 
     @Test
     public void aPictureFromTheGalleryIsUploadedAndSentInTheMessage() throws Exception {
-        ChatActivity activity = open("me");
+        ChatActivity activity = openChat("me", "me", "ali");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picture = new File(activity.getCacheDir(), "picked.png");
         Files.write(picture.toPath(), new byte[]{4, 5, 6});

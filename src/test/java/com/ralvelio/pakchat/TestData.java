@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +17,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.ralvelio.pakchat.Chat.ChatObject;
+import com.ralvelio.pakchat.User.UserObject;
 
 import org.robolectric.Robolectric;
 
@@ -31,6 +34,19 @@ public class TestData {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens chat1 of these members as the signed-in uid. */
+    public static ChatActivity openChat(String uid, String... members) {
+        signIn(uid);
+        ChatObject chat = new ChatObject("chat1");
+        for (String member : members) {
+            chat.addUserToArrayList(new UserObject(member));
+        }
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("chatObject", chat)).setup().get();
+        idle();
+        return activity;
     }
 
     /** Lays the list out and taps the row at each position. */
