@@ -20,7 +20,12 @@ import com.google.firebase.database.ValueEventListener;
 import com.ralvelio.pakchat.Chat.ChatObject;
 import com.ralvelio.pakchat.User.UserObject;
 
+import com.sinch.android.rtc.Sinch;
+import com.sinch.android.rtc.SinchClient;
+import com.sinch.android.rtc.calling.Call;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +52,19 @@ public class TestData {
                 new Intent().putExtra("chatObject", chat)).setup().get();
         idle();
         return activity;
+    }
+
+    /** Ali's phone, the host's part, calls "me", whose chat is open: the call on Ali's side. */
+    public static Call aliCallsMe(boolean video) {
+        ChatActivity.sinchClient = null;
+        user("me", "Me", "+923000000000");
+        user("ali", "Ali", "+923001234567");
+        openChat("me", "me", "ali");
+        SinchClient ali = Sinch.getSinchClientBuilder().context(RuntimeEnvironment.getApplication()).userId("ali").build();
+        ali.start();
+        Call call = video ? ali.getCallClient().callUserVideo("me") : ali.getCallClient().callUser("me");
+        idle();
+        return call;
     }
 
     /** Lays the list out and taps the row at each position. */
