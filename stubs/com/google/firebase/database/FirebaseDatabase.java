@@ -94,13 +94,6 @@ public class FirebaseDatabase {
 
     private void set(String path, Object value) {
         String[] names = names(path);
-        if (names.length == 0) {
-            root.clear();
-            if (value instanceof Map) {
-                root.putAll((Map) value);
-            }
-            return;
-        }
         Map<String, Object> parent = root;
         for (int i = 0; i < names.length - 1; i++) {
             if (!(parent.get(names[i]) instanceof Map)) {
@@ -135,8 +128,8 @@ public class FirebaseDatabase {
     }
 
     static String[] names(String path) {
-        return path.replaceAll("^/+|/+$", "").isEmpty() ? new String[0]
-                : path.replaceAll("^/+|/+$", "").split("/+");
+        String trimmed = path.replaceAll("^/+|/+$", "");
+        return trimmed.isEmpty() ? new String[0] : trimmed.split("/+");
     }
 
     static String key(String path) {

@@ -1,6 +1,7 @@
 package com.ralvelio.pakchat;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -347,12 +348,7 @@ public class ChatActivity extends MvpAppCompatActivity implements MyActivityView
     public static class SinchCallListener implements CallListener {
         @Override
         public void onCallEnded(Call endedCall) {
-            if (call == endedCall) {
-                call = null;
-            }
-            if (CallScreenActivity.getInstance() != null) {
-                CallScreenActivity.getInstance().finish();
-            }
+            callEnded(endedCall, CallScreenActivity.getInstance());
         }
     }
 
@@ -360,12 +356,16 @@ public class ChatActivity extends MvpAppCompatActivity implements MyActivityView
     public static class SinchVideoCallListener implements CallListener {
         @Override
         public void onCallEnded(Call endedCall) {
-            if (call == endedCall) {
-                call = null;
-            }
-            if (VideoCallScreenActivity.getInstance() != null) {
-                VideoCallScreenActivity.getInstance().finish();
-            }
+            callEnded(endedCall, VideoCallScreenActivity.getInstance());
+        }
+    }
+
+    private static void callEnded(Call endedCall, Activity screen) {
+        if (call == endedCall) {
+            call = null;
+        }
+        if (screen != null) {
+            screen.finish();
         }
     }
 

@@ -72,8 +72,11 @@ public class CallScreenActivityTest {
         assertEquals("PROGRESSING", text(screen.findViewById(R.id.callState)));
 
         alisCall.answer();
-        Thread.sleep(700);
-        idle();
+        // The screen's timer ticks every 500 ms.
+        for (int i = 0; i < 100 && !text(screen.findViewById(R.id.callState)).equals("ESTABLISHED"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
         assertEquals("ESTABLISHED", text(screen.findViewById(R.id.callState)));
         assertEquals("00:00", text(screen.findViewById(R.id.callDuration)));
 
