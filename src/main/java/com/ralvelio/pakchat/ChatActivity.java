@@ -156,9 +156,9 @@ public class ChatActivity extends MvpAppCompatActivity implements MyActivityView
         mChatDb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // Every message comes again on each change; setDecryptedString lists new ones.
+                // Every message comes again on each change; only those not listed yet are decrypted.
                 for (DataSnapshot message : dataSnapshot.getChildren()) {
-                    if (!message.getKey().equals("info")) {
+                    if (!message.getKey().equals("info") && !isListed(message.getKey())) {
                         mPresenter.decrypt(message);
                     }
                 }
@@ -171,12 +171,20 @@ public class ChatActivity extends MvpAppCompatActivity implements MyActivityView
         });
     }
 
+    private boolean isListed(String messageId) {
+        for (MessageObject message : messageList) {
+            if (message.getMessageId().equals(messageId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void setDecryptedString(String s, @NonNull DataSnapshot dataSnapshot) {
-        for (MessageObject message : messageList) {
-            if (message.getMessageId().equals(dataSnapshot.getKey())) {
-                return;
-            }
+        // The view state replays the last message when the view attaches again.
+        if (isListed(dataSnapshot.getKey())) {
+            return;
         }
         ArrayList<String> mediaUrlList = new ArrayList<>();
         for (DataSnapshot mediaUrl : dataSnapshot.child("mediaUrlList").getChildren()) {
