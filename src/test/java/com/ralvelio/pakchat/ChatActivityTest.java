@@ -20,10 +20,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import com.ralvelio.pakchat.Chat.MessageObject;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,7 @@ public class ChatActivityTest {
     public void messagesAreStoredEncryptedAndEveryMemberReadsThem() {
         ChatActivity mine = openChat("me", "me", "ali");
         send(mine, "Hello Ali");
+        send(mine, "Match at 5?");
         ChatActivity alis = openChat("ali", "me", "ali");
         send(alis, "Hi");
 
@@ -71,13 +73,17 @@ public class ChatActivityTest {
         assertEquals("me", storedMessage(0).get("senderId"));
         assertEquals("Me", storedMessage(0).get("name"));
         assertNotEquals("Hello Ali", storedMessage(0).get("message"));
+        String[] shown = {"Me", "Hello Ali", "Me", "Match at 5?", "Ali", "Hi"};
         for (ChatActivity activity : new ChatActivity[]{mine, alis}) {
-            assertEquals(2, activity.messageList.size());
-            MessageObject first = activity.messageList.get(0), second = activity.messageList.get(1);
-            assertEquals("Hello Ali", first.getMessage());
-            assertEquals("Me", first.getName());
-            assertEquals("Hi", second.getMessage());
-            assertEquals("ali", second.getSenderId());
+            RecyclerView messages = activity.findViewById(R.id.messageList);
+            messages.measure(MeasureSpec.makeMeasureSpec(360, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(640, MeasureSpec.EXACTLY));
+            messages.layout(0, 0, 360, 640);
+            assertEquals(3, messages.getChildCount());
+            for (int i = 0; i < 3; i++) {
+                View row = messages.getChildAt(i);
+                assertEquals(shown[2 * i], ((TextView) row.findViewById(R.id.messageName)).getText().toString());
+                assertEquals(shown[2 * i + 1], ((TextView) row.findViewById(R.id.messageText)).getText().toString());
+            }
         }
     }
 
