@@ -2,6 +2,7 @@ package com.ralvelio.pakchat;
 
 import static com.ralvelio.pakchat.TestData.click;
 import static com.ralvelio.pakchat.TestData.idle;
+import static com.ralvelio.pakchat.TestData.layOut;
 import static com.ralvelio.pakchat.TestData.openChat;
 import static com.ralvelio.pakchat.TestData.read;
 import static com.ralvelio.pakchat.TestData.user;
@@ -21,7 +22,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,8 +76,7 @@ public class ChatActivityTest {
         String[] shown = {"Me", "Hello Ali", "Me", "Match at 5?", "Ali", "Hi"};
         for (ChatActivity activity : new ChatActivity[]{mine, alis}) {
             RecyclerView messages = activity.findViewById(R.id.messageList);
-            messages.measure(MeasureSpec.makeMeasureSpec(360, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(640, MeasureSpec.EXACTLY));
-            messages.layout(0, 0, 360, 640);
+            layOut(messages);
             assertEquals(3, messages.getChildCount());
             for (int i = 0; i < 3; i++) {
                 View row = messages.getChildAt(i);

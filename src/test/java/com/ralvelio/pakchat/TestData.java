@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
+import android.view.View.MeasureSpec;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -67,10 +68,15 @@ public class TestData {
         return call;
     }
 
+    /** Lays the list out at a phone's size, 360x640. */
+    public static void layOut(RecyclerView list) {
+        list.measure(MeasureSpec.makeMeasureSpec(360, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(640, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 640);
+    }
+
     /** Lays the list out and taps the row at each position. */
     public static void click(RecyclerView list, int... positions) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
+        layOut(list);
         for (int position : positions) {
             list.findViewHolderForAdapterPosition(position).itemView.performClick();
         }
