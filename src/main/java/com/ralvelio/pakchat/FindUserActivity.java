@@ -54,6 +54,7 @@ public class FindUserActivity extends AppCompatActivity {
     ChatObject mChatObject;
     boolean chatExist = false, chatCreated = false;
     String oldChatKey = "";
+    int comparedChats = 0;
 
     private ProgressBar spinner;
 
@@ -206,7 +207,8 @@ public class FindUserActivity extends AppCompatActivity {
     private void CheckChat(final View view){
 
         // The current user goes in first so the set matches a chat's info/users, which always
-        // includes its creator.
+        // includes its creator. The list is refilled on each tap.
+        checkUserList.clear();
         checkUserList.add(FirebaseAuth.getInstance().getUid());
         Boolean flag = false;
         for (UserObject mUser : userList){
@@ -233,7 +235,7 @@ public class FindUserActivity extends AppCompatActivity {
         DatabaseReference mChatList = FirebaseDatabase.getInstance().getReference().child("user")
                 .child(FirebaseAuth.getInstance().getUid()).child("chat");
 
-        mChatList.addValueEventListener(new ValueEventListener() {
+        mChatList.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -246,8 +248,8 @@ public class FindUserActivity extends AppCompatActivity {
                         UserObject user = new UserObject(dataSnapshot.getKey());
 
                         boolean flag = false;
-                        // Keys already seen are skipped because this listener stays attached and
-                        // re-delivers every chat whenever the user's chat list changes.
+                        // Keys already seen are skipped because each tap of Create reads the chat
+                        // list again.
                         for (UserObject mUser : chatList){
                             if (mUser.getUid().equals(user.getUid())){
                                 flag = true;
@@ -291,7 +293,7 @@ public class FindUserActivity extends AppCompatActivity {
             return;
         }
 
-        mOtherUser.addValueEventListener(new ValueEventListener() {
+        mOtherUser.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()){
@@ -314,8 +316,7 @@ public class FindUserActivity extends AppCompatActivity {
 
                     otherUserList.add(dataSnapshot.getKey());
                 }
-                // A value listener can fire again when the data changes. These flags stop a second
-                // navigation once a chat has been reused or created.
+                // These flags stop a second navigation once a chat has been reused or created.
                 if (chatExist || chatCreated){
                     return;
                 }
@@ -328,9 +329,11 @@ public class FindUserActivity extends AppCompatActivity {
                     oldChat(v);
                 }else {
                     // The list is cleared so the next chat's members are not compared together
-                    // with this chat's members.
+                    // with this chat's members. A new chat is made once every chat was compared.
                     otherUserList.clear();
-                    newChat(v);
+                    if (++comparedChats == chatList.size()){
+                        newChat(v);
+                    }
                 }
             }
 
@@ -345,12 +348,11 @@ public class FindUserActivity extends AppCompatActivity {
 
         DatabaseReference mChat = FirebaseDatabase.getInstance().getReference().child("chat");
 
-        mChat.addValueEventListener(new ValueEventListener() {
+        mChat.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // The whole chat node is watched only as a trigger. chatCreated lets exactly one
-                // createChat run, even if the listener fires again or another path has already
-                // created or reused a chat.
+                // The whole chat node is read only as a trigger. chatCreated lets exactly one
+                // createChat run, even if another path has already created or reused a chat.
                 if (chatCreated){
                     return;
                 }
@@ -494,10 +496,10 @@ public class FindUserActivity extends AppCompatActivity {
                 phone = phone.replace("(", "");
                 phone = phone.replace(")", "");
 
-                // Numbers without a country code get the +92 prefix
+                // Numbers without a country code get the +92 prefix in place of a leading trunk 0
                 String mCode = String.valueOf(phone.charAt(0));
                 if (!mCode.equals("+")){
-                    phone =  "+92" + phone;
+                    phone =  "+92" + phone.replaceFirst("^0", "");
                 }
                 // The empty uid marks a device contact; accounts found in the database get their
                 // own UserObject with the real key.

@@ -1,6 +1,7 @@
 package com.ralvelio.pakchat;
 
 import static com.ralvelio.pakchat.TestData.click;
+import static com.ralvelio.pakchat.TestData.contacts;
 import static com.ralvelio.pakchat.TestData.idle;
 import static com.ralvelio.pakchat.TestData.layOut;
 import static com.ralvelio.pakchat.TestData.openChat;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +25,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -109,12 +110,8 @@ public class ChatActivityTest {
         RecyclerView members = admin.findViewById(R.id.memberList);
         assertEquals(2, members.getAdapter().getItemCount());
 
-        click(members, 1);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = dialog.getListView();
-        items.performItemClick(null, 1, 1);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        permissions(members, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
 
         assertEquals(false, read("chat/chat1/info/permission/ali/send_Pic_from_gallery"));
         assertEquals(true, read("chat/chat1/info/permission/ali/send_Pic_from_camera"));
@@ -130,6 +127,42 @@ public class ChatActivityTest {
         member.findViewById(R.id.camera).performClick();
         idle();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(member).getNextStartedActivity().getAction());
+
+        // The dialog opens with the saved tick: ticking camera too revokes both, unticking both grants both.
+        permissions(members, 0);
+        assertEquals(false, read("chat/chat1/info/permission/ali/send_Pic_from_gallery"));
+        assertEquals(false, read("chat/chat1/info/permission/ali/send_Pic_from_camera"));
+        permissions(members, 0, 1);
+        assertEquals(true, read("chat/chat1/info/permission/ali/send_Pic_from_gallery"));
+        assertEquals(true, read("chat/chat1/info/permission/ali/send_Pic_from_camera"));
+    }
+
+    private static void permissions(RecyclerView members, int... taps) {
+        click(members, 1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        idle();
+        for (int tap : taps) {
+            dialog.getListView().performItemClick(null, tap, tap);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void membersWithoutANameShowTheirContactsNameOrElseTheirNumber() {
+        user("ali", "+923001234567", "+923001234567");
+        user("sara", "+447700900123", "+447700900123");
+        contacts("Ali Khan", "(0300) 123-4567");
+        RecyclerView members = openChat("me", "me", "ali", "sara").findViewById(R.id.memberList);
+        layOut(members);
+        RecyclerView.ViewHolder row = members.findViewHolderForAdapterPosition(0);
+        TextView name = row.itemView.findViewById(R.id.name);
+        assertEquals("Me", name.getText().toString());
+
+        ((RecyclerView.Adapter) members.getAdapter()).onBindViewHolder(row, 1);
+        assertEquals("Ali Khan", name.getText().toString());
+        ((RecyclerView.Adapter) members.getAdapter()).onBindViewHolder(row, 2);
+        assertEquals("+447700900123", name.getText().toString());
     }
 
     @Test

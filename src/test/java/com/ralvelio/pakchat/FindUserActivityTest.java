@@ -46,7 +46,7 @@ public class FindUserActivityTest {
         // A stored name equal to the number is replaced with the contact's name.
         user("ali", "+923001234567", "+923001234567");
         user("sara", "Sara", "+447700900123");
-        contacts("Ali Khan", "(300) 123-4567", "Sara", "+44 7700 900123", "Nobody", "0311 7654321");
+        contacts("Ali Khan", "(0300) 123-4567", "Sara", "+44 7700 900123", "Nobody", "0311 7654321");
     }
 
     private FindUserActivity open() {
@@ -140,6 +140,8 @@ public class FindUserActivityTest {
         FindUserActivity activity = open();
         select(activity, 0);
 
+        // Tapped twice before the lookup ends.
+        activity.findViewById(R.id.create).performClick();
         Intent chat = create(activity);
 
         assertEquals("same", ((ChatObject) chat.getSerializableExtra("chatObject")).getChatId());

@@ -68,6 +68,19 @@ public class TestData {
         return call;
     }
 
+    /** Waits for the ringing screen's watcher thread of this name to end, and tells whether it did. */
+    public static boolean watcherEnded(String name) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(name)) {
+                thread.join(5000);
+                if (thread.isAlive()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** Lays the list out at a phone's size, 360x640. */
     public static void layOut(RecyclerView list) {
         list.measure(MeasureSpec.makeMeasureSpec(360, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(640, MeasureSpec.EXACTLY));

@@ -61,7 +61,10 @@ public class CallScreenActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                ChatActivity.call.hangup();
+                // A tap before the screen closes finds the call already cleared.
+                if (ChatActivity.call != null) {
+                    ChatActivity.call.hangup();
+                }
                 // Once the call is cleared, updateCallDuration stops reading its state. The screen
                 // is not finished here.
                 ChatActivity.call=null;
@@ -72,7 +75,9 @@ public class CallScreenActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave the screen; it hangs up and clears the shared call instead.
-        ChatActivity.call.hangup();
+        if (ChatActivity.call != null) {
+            ChatActivity.call.hangup();
+        }
         ChatActivity.call=null;
     }
 

@@ -22,6 +22,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.ralvelio.pakchat.ChatActivity;
 import com.ralvelio.pakchat.R;
 import com.ralvelio.pakchat.Utils.AudioPlayer;
+import com.sinch.android.rtc.calling.Call;
 
 /**
  * Ringing screen for an incoming audio call held in ChatActivity.call. Answering hands off to
@@ -38,7 +39,7 @@ public class InComingCallActivity extends AppCompatActivity {
      * Stays true while the screen waits. Answer, decline, back and denied permission all set it
      * false, so the watcher thread ignores a call already handled.
      */
-    Boolean check =true;
+    volatile Boolean check =true;
      AudioPlayer mAudioPlayer;
     int Permission_audio_receive=10;
 
@@ -91,8 +92,8 @@ public class InComingCallActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     mAudioPlayer.stopRingtone();
                     ChatActivity.call.hangup();
-                    ChatActivity.call = null;
                     check = false;
+                    ChatActivity.call = null;
                     finish();
                 }
             });
@@ -171,12 +172,13 @@ public class InComingCallActivity extends AppCompatActivity {
 
         // closes the screen once the caller ends the call before it is answered or declined
         public void run() {
-            // Polls without sleeping until the state reads ENDED while check is still true. The
-            // only exit is the break.
-            while (true) {
-                if(check && ChatActivity.call.getState().toString().equals("ENDED")&& check) {
+            // Polls without sleeping until the state reads ENDED while check is still true, and
+            // stops once check is false. The call is read once, since the UI thread may clear it.
+            while (check) {
+                Call ringing = ChatActivity.call;
+                if(check && ringing != null && ringing.getState().toString().equals("ENDED")&& check) {
                     mAudioPlayer.stopRingtone();
-                    ChatActivity.call.hangup();
+                    ringing.hangup();
                     ChatActivity.call=null;
                     finish();
                     break;

@@ -22,6 +22,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.ralvelio.pakchat.ChatActivity;
 import com.ralvelio.pakchat.R;
 import com.ralvelio.pakchat.Utils.AudioPlayer;
+import com.sinch.android.rtc.calling.Call;
 
 /**
  * Ringing screen for an incoming video call. Answering attaches SinchVideoCallListener and hands
@@ -39,7 +40,7 @@ public class VideoInComingCallActivity extends AppCompatActivity {
      * Stays true while waiting. Answer, decline, back and denied permission all set it false, so
      * the watcher thread ignores a call already handled.
      */
-    Boolean check=true;
+    volatile Boolean check=true;
     int Permission_audio_video=16;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,9 +143,9 @@ public class VideoInComingCallActivity extends AppCompatActivity {
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if (requestCode == Permission_audio_video) {
-                // Only grantResults[0], the RECORD_AUDIO result, is checked here. receiveVideoCall
-                // re-checks both, and if CAMERA is still missing it asks again.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Both RECORD_AUDIO and CAMERA must be granted; a refusal of either hangs up.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     receiveVideoCall();
                 } else {
                     // An empty grantResults is treated as a denial: the ringtone stops, the call
@@ -171,12 +172,13 @@ public class VideoInComingCallActivity extends AppCompatActivity {
 
         // closes the screen once the caller ends the call before it is answered or declined
         public void run() {
-            // Polls without sleeping until the state reads ENDED while check is still true. The
-            // only exit is the break.
-            while (true) {
-                if(check && ChatActivity.call.getState().toString().equals("ENDED")&& check) {
+            // Polls without sleeping until the state reads ENDED while check is still true, and
+            // stops once check is false. The call is read once, since the UI thread may clear it.
+            while (check) {
+                Call ringing = ChatActivity.call;
+                if(check && ringing != null && ringing.getState().toString().equals("ENDED")&& check) {
                     mAudioPlayer.stopRingtone();
-                    ChatActivity.call.hangup();
+                    ringing.hangup();
                     ChatActivity.call=null;
                     finish();
                     break;

@@ -168,9 +168,9 @@ public class GroupProfile extends AppCompatActivity {
 
     private void uploadGroupPic(Intent data) {
 
-        // The path depends only on the signed-in user's uid, with a fixed file name. Each upload
-        // by that user replaces the same stored file.
-        final StorageReference filePath = FirebaseStorage.getInstance().getReference().child("GroupPhoto").child(FirebaseAuth.getInstance().getUid()).child("GroupPhoto");
+        // The path holds the signed-in user's uid and the group's chat id. Each upload by that user
+        // for this group replaces the same stored file.
+        final StorageReference filePath = FirebaseStorage.getInstance().getReference().child("GroupPhoto").child(FirebaseAuth.getInstance().getUid()).child(gChatObject.getChatId());
             filePath.putFile(Uri.parse(data.getData().toString())).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {

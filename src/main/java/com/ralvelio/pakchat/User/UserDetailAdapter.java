@@ -66,8 +66,9 @@ public class UserDetailAdapter extends RecyclerView.Adapter<UserDetailAdapter.Us
 
 
         // A name equal to the phone number means no display name is known, so the device contacts
-        // are searched for one.
+        // are searched for one, and the number shows until one is found.
         if (userList.get(position).getName().equals(userList.get(position).getPhone())){
+            userViewHolder.mName.setText(userList.get(position).getName());
             getContactList(userViewHolder, userList.get(position).getName(), mContext);
         } else {
             userViewHolder.mName.setText(userList.get(position).getName());
@@ -77,8 +78,7 @@ public class UserDetailAdapter extends RecyclerView.Adapter<UserDetailAdapter.Us
         final DatabaseReference chatInfoDb = FirebaseDatabase.getInstance().getReference().child("chat").child(key).child("info");
         //getting admin's user id
         final DatabaseReference adminDb = FirebaseDatabase.getInstance().getReference().child("admin").child(key).child("user");
-        // The listener stays attached, so the admin check reruns on every change to
-        // admin/<key>/user.
+        // The admin is read once for each bind.
         getAdmin(adminDb,userViewHolder, position, chatInfoDb);
 
 
@@ -89,7 +89,7 @@ public class UserDetailAdapter extends RecyclerView.Adapter<UserDetailAdapter.Us
 
     private void getAdmin(DatabaseReference adminDb, UserDetailViewHolder userViewHolder, int position, DatabaseReference chatInfoDb) {
 
-        adminDb.addValueEventListener(new ValueEventListener() {
+        adminDb.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -121,8 +121,13 @@ public class UserDetailAdapter extends RecyclerView.Adapter<UserDetailAdapter.Us
                 builder.setTitle("Give Permissions : ");
                 // itemCount is 2, from the initial array. load relies on it.
                 itemCount = checkeditems.length;
-                // Restores this member's last saved ticks, stored per uid.
+                // Restores this member's last saved ticks, stored per uid, as selected items.
                 checkeditems = load(userList.get(position).getUid(),itemCount);
+                for (int i = 0; i < itemCount; i++) {
+                    if (checkeditems[i]) {
+                        itemsSelected.add(i);
+                    }
+                }
 
 
                 builder.setMultiChoiceItems(listItems, checkeditems,
@@ -146,9 +151,8 @@ public class UserDetailAdapter extends RecyclerView.Adapter<UserDetailAdapter.Us
                     public void onClick(DialogInterface dialogInterface, int which) {
 
                         // A ticked item is written as false, which revokes it. An unticked item is
-                        // written as true only when something changed and at least one item is
-                        // still ticked. If nothing is ticked, nothing is written. Example: tick
-                        // only gallery gives gallery=false and camera=true.
+                        // written as true when something changed. Example: tick only gallery gives
+                        // gallery=false and camera=true.
                         int len = itemsSelected.size();
                         boolean checkItem[] = {false,false};
                         for (int i=0;i<itemCount;i++) {
@@ -170,7 +174,7 @@ public class UserDetailAdapter extends RecyclerView.Adapter<UserDetailAdapter.Us
                                 }
                             }
                             if (isRemove){
-                                if (isChanged && len > 0){
+                                if (isChanged){
                                     if (i == 0) {
                                         chatInfoDb.child("permission").child(userList.get(position).getUid()).
                                                 child("send_Pic_from_camera").setValue(true);
@@ -261,9 +265,9 @@ public class UserDetailAdapter extends RecyclerView.Adapter<UserDetailAdapter.Us
                 phone = phone.replace(" ","").replace("-","").
                         replace("(","").replace(")","");
 
-                // numbers without a country code are taken as local ones
+                // numbers without a country code are taken as local ones, without a trunk 0
                 if (!String.valueOf(phone.charAt(0)).equals("+"))
-                    phone = "+92" + phone;
+                    phone = "+92" + phone.replaceFirst("^0", "");
 
                 // Example: "300 1234567" becomes "3001234567", then "+923001234567". If several
                 // contacts match, the last one wins.

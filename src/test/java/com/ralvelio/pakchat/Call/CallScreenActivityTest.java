@@ -81,6 +81,9 @@ public class CallScreenActivityTest {
         assertEquals("00:00", text(screen.findViewById(R.id.callDuration)));
 
         screen.findViewById(R.id.hangupButton).performClick();
+        // A second tap and Back before the screen closes find the call already cleared.
+        screen.findViewById(R.id.hangupButton).performClick();
+        screen.onBackPressed();
         idle();
         assertNull(ChatActivity.call);
         assertEquals(CallState.ENDED, alisCall.getState());

@@ -2,6 +2,7 @@ package com.ralvelio.pakchat.Call;
 
 import static com.ralvelio.pakchat.TestData.aliCallsMe;
 import static com.ralvelio.pakchat.TestData.idle;
+import static com.ralvelio.pakchat.TestData.watcherEnded;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,7 +46,7 @@ public class InComingCallActivityTest {
     }
 
     @Test
-    public void showsTheCallerAndAnswersOnceTheMicrophoneIsAllowed() {
+    public void showsTheCallerAndAnswersOnceTheMicrophoneIsAllowed() throws Exception {
         assertEquals("Ali", ((TextView) screen.findViewById(R.id.remoteUser1)).getText().toString());
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
 
@@ -59,6 +60,7 @@ public class InComingCallActivityTest {
         assertEquals(CallScreenActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        assertTrue(watcherEnded("One"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralvelio.pakchat.Call;
 
 import static com.ralvelio.pakchat.TestData.aliCallsMe;
 import static com.ralvelio.pakchat.TestData.idle;
+import static com.ralvelio.pakchat.TestData.watcherEnded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.ralvelio.pakchat.ChatActivity;
@@ -41,7 +43,7 @@ public class VideoInComingCallActivityTest {
     }
 
     @Test
-    public void answeringOpensTheVideoCallScreen() {
+    public void answeringOpensTheVideoCallScreen() throws Exception {
         assertEquals("Ali", ((TextView) screen.findViewById(R.id.videoRemoteUser1)).getText().toString());
 
         screen.findViewById(R.id.videoAnswerButton1).performClick();
@@ -50,6 +52,7 @@ public class VideoInComingCallActivityTest {
         assertEquals(VideoCallScreenActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        assertTrue(watcherEnded("Video"));
     }
 
     @Test
@@ -58,6 +61,16 @@ public class VideoInComingCallActivityTest {
 
         assertEquals(CallState.ENDED, alisCall.getState());
         assertNull(ChatActivity.call);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRefusedCameraHangsUpThoughTheMicrophoneIsAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(screen.Permission_audio_video, new String[]{Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+
+        assertEquals(CallState.ENDED, alisCall.getState());
         assertTrue(screen.isFinishing());
     }
 }

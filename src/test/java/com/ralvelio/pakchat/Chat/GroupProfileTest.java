@@ -98,7 +98,7 @@ public class GroupProfileTest {
         idle();
 
         Uri stored = Uri.parse((String) read("chat/group/info/group_photo/GroupPhoto"));
-        assertTrue(stored.getPath().endsWith("GroupPhoto/me/GroupPhoto"));
+        assertTrue(stored.getPath().endsWith("GroupPhoto/me/group"));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(stored.getPath()).toPath()));
     }
 }
