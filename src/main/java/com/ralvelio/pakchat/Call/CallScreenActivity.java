@@ -42,9 +42,9 @@ public class CallScreenActivity extends AppCompatActivity {
             // be set before onCreate runs.
             mCallerName=FirebaseDatabase.getInstance().getReference().child("user").child(ChatActivity.call.getRemoteUserId()).child("name");
 
-            remoteUser = (TextView) findViewById(R.id.remoteUser);
-            mCallDuration = (TextView) findViewById(R.id.callDuration);
-            callState = (TextView) findViewById(R.id.callState);
+            remoteUser = findViewById(R.id.remoteUser);
+            mCallDuration = findViewById(R.id.callDuration);
+            callState = findViewById(R.id.callState);
              callState.setText(ChatActivity.call.getState().toString());
              setCallerName();
         // After recreation from saved state, mCallStart stays 0 and no time is shown until the
@@ -53,7 +53,7 @@ public class CallScreenActivity extends AppCompatActivity {
             mCallStart = System.currentTimeMillis();
         }
 
-        Button endCallButton = (Button) findViewById(R.id.hangupButton);
+        Button endCallButton = findViewById(R.id.hangupButton);
             // Returned by getInstance(); it holds the most recently created instance.
             callScreenActivity=this;
 

@@ -50,7 +50,7 @@ public class InComingCallActivity extends AppCompatActivity {
         setContentView(R.layout.activity_in_coming_call);
         context=getApplicationContext();
         rootView = getWindow().getDecorView();
-        answerButton=(Button)findViewById(R.id.answerButton1);
+        answerButton=findViewById(R.id.answerButton1);
         mAudioPlayer = new AudioPlayer(this);
         // ChatActivity.call is used here before the null check below, so it must be set when this
         // activity starts.
@@ -60,9 +60,9 @@ public class InComingCallActivity extends AppCompatActivity {
         if(ChatActivity.call!=null) {
             mAudioPlayer.playRingtone();
         }
-        remoteUser=(TextView)findViewById(R.id.remoteUser1);
+        remoteUser=findViewById(R.id.remoteUser1);
         setCallerName();
-        declineButton = (Button) findViewById(R.id.declineButton1);
+        declineButton = findViewById(R.id.declineButton1);
             // The buttons get listeners only once RECORD_AUDIO is granted; until then, taps do
             // nothing.
             receiveAudioCall();

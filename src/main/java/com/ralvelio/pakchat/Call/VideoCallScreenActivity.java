@@ -28,7 +28,7 @@ public class VideoCallScreenActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_video_call_screen);
 
-            Button endCallButton = (Button) findViewById(R.id.VideoHangupButton);
+            Button endCallButton = findViewById(R.id.VideoHangupButton);
             videoCallScreenActivity=this;
             //this makes the device use the "voice call" volume control for ringing etc
             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
@@ -74,7 +74,7 @@ public class VideoCallScreenActivity extends AppCompatActivity {
 
             final VideoController vc = ChatActivity.sinchClient.getVideoController();
             if (vc != null) {
-                RelativeLayout localView = (RelativeLayout) findViewById(R.id.VideoLocalVideo);
+                RelativeLayout localView = findViewById(R.id.VideoLocalVideo);
                 localView.addView(vc.getLocalView());
                 // Tapping the local preview switches between cameras.
                 localView.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class VideoCallScreenActivity extends AppCompatActivity {
                     }
                 });
 
-                LinearLayout view = (LinearLayout) findViewById(R.id.VideoRemoteVideo);
+                LinearLayout view = findViewById(R.id.VideoRemoteVideo);
                 view.addView(vc.getRemoteView());
                 mVideoViewsAdded = true;
             }
@@ -98,10 +98,10 @@ public class VideoCallScreenActivity extends AppCompatActivity {
 
             VideoController vc = ChatActivity.sinchClient.getVideoController();
             if (vc != null) {
-                LinearLayout view = (LinearLayout) findViewById(R.id.VideoRemoteVideo);
+                LinearLayout view = findViewById(R.id.VideoRemoteVideo);
                 view.removeView(vc.getRemoteView());
 
-                RelativeLayout localView = (RelativeLayout) findViewById(R.id.VideoLocalVideo);
+                RelativeLayout localView = findViewById(R.id.VideoLocalVideo);
                 localView.removeView(vc.getLocalView());
                 mVideoViewsAdded = false;
             }

@@ -47,7 +47,7 @@ public class VideoInComingCallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_in_coming_call);
         context=getApplicationContext();
-        videoAnswerButton=(Button)findViewById(R.id.videoAnswerButton1);
+        videoAnswerButton=findViewById(R.id.videoAnswerButton1);
         mAudioPlayer = new AudioPlayer(this);
         // ChatActivity.call is used here before the null check below, so it must be set when this
         // activity starts.
@@ -57,8 +57,8 @@ public class VideoInComingCallActivity extends AppCompatActivity {
         }
        // Constructing VideoThread starts it immediately, before the buttons are bound.
        new VideoThread("Video");
-        videoDeclineButton = (Button) findViewById(R.id.videoDeclineButton1);
-        remoteUser=(TextView)findViewById(R.id.videoRemoteUser1);
+        videoDeclineButton = findViewById(R.id.videoDeclineButton1);
+        remoteUser=findViewById(R.id.videoRemoteUser1);
         setCallerName();
         receiveVideoCall();
     }

@@ -55,8 +55,8 @@ public class GroupProfile extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_profile);
-        groupName = (EditText) findViewById(R.id.groupName);
-        okButton = (Button) findViewById(R.id.groupOkBtn);
+        groupName = findViewById(R.id.groupName);
+        okButton = findViewById(R.id.groupOkBtn);
         // The extra must be present. getChatId is called on it right away.
         gChatObject = (ChatObject) getIntent().getSerializableExtra("gChatObject");
         // Name and photo both live under chat/<chatId>/info, at group_name and group_photo.
