@@ -37,7 +37,6 @@ import com.ralvelio.pakchat.Utils.CountryToPhonePrefix;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 public class FindUserActivity extends AppCompatActivity {
@@ -168,8 +167,7 @@ public class FindUserActivity extends AppCompatActivity {
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
             // A null active network means there is no connection at all.
-            boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-            return isConnected;
+            return activeNetwork != null && activeNetwork.isConnected();
         }
         catch (Exception e){
             Log.e("Connectivity Exception", e.getMessage());

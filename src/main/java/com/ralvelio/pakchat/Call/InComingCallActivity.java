@@ -69,8 +69,8 @@ public class InComingCallActivity extends AppCompatActivity {
     }
 
     private void receiveAudioCall() {
-        int result1 = ContextCompat.checkSelfPermission(InComingCallActivity.this, Manifest.permission.RECORD_AUDIO);
-        if (result1 == PackageManager.PERMISSION_GRANTED) {
+        int audio_result = ContextCompat.checkSelfPermission(InComingCallActivity.this, Manifest.permission.RECORD_AUDIO);
+        if (audio_result == PackageManager.PERMISSION_GRANTED) {
             answerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -46,9 +46,9 @@ public class GroupProfile extends AppCompatActivity {
     String fullName = "";
     int GROUP_PROFILE_INTENT = 21;
     Context context;
-    DatabaseReference mGroupName, newMessageDb;
+    DatabaseReference mGroupName, mGroupPhoto;
     int Permission_Read = 22;
-    final Map newMessageMap = new HashMap();
+    final Map groupPhotoMap = new HashMap();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class GroupProfile extends AppCompatActivity {
         gChatObject = (ChatObject) getIntent().getSerializableExtra("gChatObject");
         // Name and photo both live under chat/<chatId>/info, at group_name and group_photo.
         mGroupName = FirebaseDatabase.getInstance().getReference().child("chat").child(gChatObject.getChatId()).child("info").child("group_name");
-        newMessageDb = FirebaseDatabase.getInstance().getReference().child("chat").child(gChatObject.getChatId()).child("info").child("group_photo");
+        mGroupPhoto = FirebaseDatabase.getInstance().getReference().child("chat").child(gChatObject.getChatId()).child("info").child("group_photo");
         imageView = findViewById(R.id.groupPic);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class GroupProfile extends AppCompatActivity {
 
 
     private void getGroupPhoto() {
-        newMessageDb.addValueEventListener(new ValueEventListener() {
+        mGroupPhoto.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -182,8 +182,8 @@ public class GroupProfile extends AppCompatActivity {
                             // The slashes make updateChildren write group_photo/GroupPhoto, the
                             // child getGroupPhoto reads. The map is reused, so this key is
                             // overwritten each time.
-                            newMessageMap.put("/GroupPhoto/", uri.toString());
-                            newMessageDb.updateChildren(newMessageMap);
+                            groupPhotoMap.put("/GroupPhoto/", uri.toString());
+                            mGroupPhoto.updateChildren(groupPhotoMap);
                         }
                     });
 

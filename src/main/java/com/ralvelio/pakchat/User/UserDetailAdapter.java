@@ -57,8 +57,7 @@ public class UserDetailAdapter extends RecyclerView.Adapter<UserDetailAdapter.Us
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
 
-        UserDetailViewHolder rcv = new UserDetailViewHolder(view);
-        return rcv;
+        return new UserDetailViewHolder(view);
     }
 
     @Override
@@ -154,7 +153,6 @@ public class UserDetailAdapter extends RecyclerView.Adapter<UserDetailAdapter.Us
                         // written as true when something changed. Example: tick only gallery gives
                         // gallery=false and camera=true.
                         int len = itemsSelected.size();
-                        boolean checkItem[] = {false,false};
                         for (int i=0;i<itemCount;i++) {
                             boolean isRemove = true;
                             for (int j = 0; j < len; j++) {
