@@ -64,13 +64,11 @@ public class UserDetailAdapter extends RecyclerView.Adapter<UserDetailAdapter.Us
     public void onBindViewHolder(@NonNull UserDetailViewHolder userViewHolder, int position) {
 
 
+        userViewHolder.mName.setText(userList.get(position).getName());
         // A name equal to the phone number means no display name is known, so the device contacts
         // are searched for one, and the number shows until one is found.
         if (userList.get(position).getName().equals(userList.get(position).getPhone())){
-            userViewHolder.mName.setText(userList.get(position).getName());
             getContactList(userViewHolder, userList.get(position).getName(), mContext);
-        } else {
-            userViewHolder.mName.setText(userList.get(position).getName());
         }
         userViewHolder.mPhone.setText(userList.get(position).getPhone());
 
