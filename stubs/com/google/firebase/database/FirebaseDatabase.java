@@ -85,11 +85,7 @@ public class FirebaseDatabase {
     }
 
     private Object get(String path) {
-        Object node = root;
-        for (String name : names(path)) {
-            node = node instanceof Map ? ((Map) node).get(name) : null;
-        }
-        return node;
+        return new DataSnapshot(null, root).child(path).getValue();
     }
 
     private void set(String path, Object value) {
