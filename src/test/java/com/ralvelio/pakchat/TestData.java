@@ -55,14 +55,20 @@ public class TestData {
         return activity;
     }
 
-    /** Ali's phone, the host's part, calls "me", whose chat is open: the call on Ali's side. */
-    public static Call aliCallsMe(boolean video) {
+    /** Ali's phone, the host's part: the accounts of "me" and Ali, and Ali's started calling client. */
+    public static SinchClient alisPhone() {
         ChatActivity.sinchClient = null;
         user("me", "Me", "+923000000000");
         user("ali", "Ali", "+923001234567");
-        openChat("me", "me", "ali");
         SinchClient ali = Sinch.getSinchClientBuilder().context(RuntimeEnvironment.getApplication()).userId("ali").build();
         ali.start();
+        return ali;
+    }
+
+    /** Ali calls "me", whose chat is open: the call on Ali's side. */
+    public static Call aliCallsMe(boolean video) {
+        SinchClient ali = alisPhone();
+        openChat("me", "me", "ali");
         Call call = video ? ali.getCallClient().callUserVideo("me") : ali.getCallClient().callUser("me");
         idle();
         return call;

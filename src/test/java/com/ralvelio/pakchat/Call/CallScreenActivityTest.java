@@ -1,5 +1,6 @@
 package com.ralvelio.pakchat.Call;
 
+import static com.ralvelio.pakchat.TestData.alisPhone;
 import static com.ralvelio.pakchat.TestData.idle;
 import static com.ralvelio.pakchat.TestData.openChat;
 import static com.ralvelio.pakchat.TestData.user;
@@ -16,8 +17,6 @@ import android.widget.TextView;
 
 import com.ralvelio.pakchat.ChatActivity;
 import com.ralvelio.pakchat.R;
-import com.sinch.android.rtc.Sinch;
-import com.sinch.android.rtc.SinchClient;
 import com.sinch.android.rtc.calling.Call;
 import com.sinch.android.rtc.calling.CallClient;
 import com.sinch.android.rtc.calling.CallClientListener;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
@@ -39,13 +37,8 @@ public class CallScreenActivityTest {
 
     @Before
     public void setUp() {
-        ChatActivity.sinchClient = null;
-        user("me", "Me", "+923000000000");
-        user("ali", "Ali", "+923001234567");
-        // Ali's phone, the host's part: his client takes the call.
-        SinchClient ali = Sinch.getSinchClientBuilder().context(RuntimeEnvironment.getApplication()).userId("ali").build();
-        ali.start();
-        ali.getCallClient().addCallClientListener(new CallClientListener() {
+        // Ali's client takes the call.
+        alisPhone().getCallClient().addCallClientListener(new CallClientListener() {
             @Override
             public void onIncomingCall(CallClient callClient, Call incomingCall) {
                 alisCall = incomingCall;
